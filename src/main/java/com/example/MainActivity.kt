@@ -88,12 +88,12 @@ class MainActivity : ComponentActivity() {
                     state = state,
                     isDarkTheme = isDarkTheme,
                     onCellClick = viewModel::onCellClicked,
-                    onSelectGameMode = viewModel::onSelectMode,
-                    onSelectAiDifficulty = viewModel::onSelectDifficulty,
+                    onSelectMode = viewModel::onSelectMode,
+                    onSelectDifficulty = viewModel::onSelectDifficulty,
                     onSelectHumanMark = viewModel::onSelectHumanMark,
                     onNewRound = viewModel::onNewRound,
                     onUndoMove = viewModel::onUndoMove,
-                    onResetScoresAndSession = viewModel::onResetScores,
+                    onResetScores = viewModel::onResetScores,
                     onToggleSound = viewModel::onToggleSound,
                     onToggleTheme = {
                         viewModel.onToggleTheme(isDarkTheme)

@@ -72,7 +72,7 @@ class TicTacToeViewModel(
                     state.copy(
                         difficulty = difficulty,
                         soundEnabled = prefs.soundEnabled,
-                        isDarkThemeOverride = prefs.darkThemeOverride
+                        darkThemeOverride = prefs.darkThemeOverride
                     )
                 }
             }
@@ -275,7 +275,7 @@ class TicTacToeViewModel(
         // The new value is the opposite of what the caller reports is currently shown, not of the
         // stored override field.
         val next = !currentlyDark
-        _uiState.update { it.copy(isDarkThemeOverride = next) }
+        _uiState.update { it.copy(darkThemeOverride = next) }
         viewModelScope.launch { preferencesRepository.setDarkThemeOverride(next) }
     }
 

@@ -178,14 +178,14 @@ fun TicTacToeScreen(
                             .fillMaxHeight(),
                         contentAlignment = Alignment.Center
                     ) {
-                        // isEnabled is false while the bot is thinking, which keeps player taps
+                        // isInteractionEnabled is false while the bot is thinking, which keeps player taps
                         // from landing between the bot's turn and its move. The Box centres the
                         // board, capped at 440dp, in the right half of the row.
                         TicTacToeBoard(
                             board = state.board,
                             outcome = state.outcome,
                             lastMoveIndex = state.lastMoveIndex,
-                            isEnabled = !state.isBotThinking,
+                            isInteractionEnabled = !state.isBotThinking,
                             onCellClick = onCellClick,
                             modifier = Modifier.widthIn(max = 440.dp)
                         )
@@ -242,7 +242,7 @@ fun TicTacToeScreen(
                             board = state.board,
                             outcome = state.outcome,
                             lastMoveIndex = state.lastMoveIndex,
-                            isEnabled = !state.isBotThinking,
+                            isInteractionEnabled = !state.isBotThinking,
                             onCellClick = onCellClick,
                             modifier = Modifier
                                 .fillMaxWidth()
