@@ -8,9 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -18,7 +16,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.example.R
@@ -53,7 +50,7 @@ fun TurnStatusBanner(state: TicTacToeUiState, modifier: Modifier = Modifier) {
                 winner == state.humanMark -> stringResource(R.string.status_you_win)
                 else -> stringResource(R.string.status_bot_wins)
             }
-            StatusVisual(text, colors.winGold, colors.winGoldContainer, R.drawable.ic_restart)
+            StatusVisual(text, colors.winGold, colors.winGoldContainer, null)
         }
         GameOutcome.Draw -> StatusVisual(
             stringResource(R.string.status_draw),
@@ -83,9 +80,6 @@ fun TurnStatusBanner(state: TicTacToeUiState, modifier: Modifier = Modifier) {
             horizontalArrangement = Arrangement.spacedBy(8.dp, Alignment.CenterHorizontally),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            visual.iconRes?.let {
-                Icon(painter = painterResource(it), contentDescription = null, modifier = Modifier.size(20.dp))
-            }
             Text(text = visual.text, style = MaterialTheme.typography.titleMedium, color = visual.accent)
         }
     }

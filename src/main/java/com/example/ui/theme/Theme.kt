@@ -6,6 +6,7 @@
  */
 package com.example.ui.theme
 
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
@@ -98,10 +99,12 @@ fun TicTacToeTheme(
     darkTheme: Boolean,
     content: @Composable () -> Unit
 ) {
-    CompositionLocalProvider(LocalGameColors provides if (darkTheme) DarkGameColors else LightGameColors) {
-        MaterialTheme(
-            colorScheme = if (darkTheme) DarkColors else LightColors,
-            content = content
-        )
+    val colorScheme = if (darkTheme) DarkColors else LightColors
+    // Content drawn straight on the background, such as the top bar's icon, takes onBackground.
+    CompositionLocalProvider(
+        LocalGameColors provides if (darkTheme) DarkGameColors else LightGameColors,
+        LocalContentColor provides colorScheme.onBackground
+    ) {
+        MaterialTheme(colorScheme = colorScheme, content = content)
     }
 }
