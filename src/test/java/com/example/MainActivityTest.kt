@@ -26,6 +26,7 @@ import com.example.data.UserPreferences
 import com.example.data.UserPreferencesRepository
 import com.example.data.ticTacToePrefs
 import com.example.game.BotDifficulty
+import com.example.game.TicTacToeViewModel
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -114,6 +115,16 @@ class MainActivityTest {
         rule.activityRule.scenario.close()
         ActivityScenario.launch(MainActivity::class.java)
         rule.onNodeWithText("Unbeatable").assertIsSelected()
+    }
+
+    @Test
+    fun difficultyPickedBeforeStoredSettingsArriveIsKept() {
+        val viewModel = TicTacToeViewModel.Factory(UserPreferencesRepository(context))
+            .create(TicTacToeViewModel::class.java)
+        viewModel.onSelectDifficulty(BotDifficulty.UNBEATABLE)
+        stored { it.preferredDifficulty == BotDifficulty.UNBEATABLE }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(BotDifficulty.UNBEATABLE, viewModel.uiState.value.difficulty)
     }
 
     @Test

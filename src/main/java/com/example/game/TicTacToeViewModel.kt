@@ -36,9 +36,9 @@ class TicTacToeViewModel(
 
     private val _uiState = MutableStateFlow(TicTacToeUiState())
     /**
-     * Set by the first preferences emission so the stored difficulty seeds the state exactly once;
-     * later emissions keep the session's difficulty, such as one just chosen in
-     * onSelectDifficulty.
+     * Set by the first preferences emission, or by an earlier onSelectDifficulty, so the stored
+     * difficulty seeds the state at most once; later emissions keep the session's difficulty, such
+     * as one just chosen in onSelectDifficulty.
      */
     private var hasAppliedInitialDifficulty = false
     val uiState: StateFlow<TicTacToeUiState> = _uiState.asStateFlow()
@@ -126,8 +126,9 @@ class TicTacToeViewModel(
         if (_uiState.value.difficulty == difficulty) return
         botMoveJob?.cancel()
         // Persisting runs in its own coroutine and the state update below does not wait for it;
-        // the repository's next emission cannot override the choice because the initial-difficulty
-        // flag is already set.
+        // setting the initial-difficulty flag here keeps the repository's next emission, even the
+        // first, from overriding the choice.
+        hasAppliedInitialDifficulty = true
         viewModelScope.launch { preferencesRepository.setPreferredDifficulty(difficulty) }
         _uiState.update { state ->
             state.copy(
