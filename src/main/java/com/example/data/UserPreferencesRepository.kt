@@ -11,11 +11,15 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.example.game.BotDifficulty
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
+
+// Extension to easily get the DataStore for preferences
+internal val Context.ticTacToePrefs by preferencesDataStore(name = "tic_tac_toe_prefs")
 
 /**
  * Repository for reading and writing user preferences with DataStore.
