@@ -56,14 +56,13 @@ fun BrandFooter(modifier: Modifier = Modifier) {
     val colors = LocalGameColors.current
     val uriHandler = LocalUriHandler.current
 
-    // 1. Pull standard string values from resources
+    // Pull standard string values from resources
     val productOfText = stringResource(R.string.footer_product_of)
     val friendsBuddyText = stringResource(R.string.footer_brand_friendsbuddy)
     val poweredByText = stringResource(R.string.footer_powered_by_amp)
     val wbmsText = stringResource(R.string.footer_brand_wbms)
 
-    // 2. Clickable link design
-    // 2.1 Define styles that match the game theme
+    // Link styles that match the game theme
     val linkStyleFriends = TextLinkStyles(
         style = SpanStyle(
             color = colors.playerO,
@@ -79,7 +78,7 @@ fun BrandFooter(modifier: Modifier = Modifier) {
         )
     )
 
-    // 2.2 Build and link annotated text
+    // Build and link annotated text
     val footerAnnotated = buildAnnotatedString {
         // The append order fixes the sentence: product-of text, first link, powered-by text,
         // second link. Single spaces are added between them because the resources are joined
@@ -124,7 +123,6 @@ fun BrandFooter(modifier: Modifier = Modifier) {
         }
     }
 
-    // 3. UI presentation
     val accentBrush = Brush.horizontalGradient(
         colors = listOf(colors.playerX, colors.winGold, colors.playerO)
     )
